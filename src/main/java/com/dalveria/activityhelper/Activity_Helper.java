@@ -86,9 +86,12 @@ public class Activity_Helper
                             try
                             {
                                 Class c = Class.forName(key);
+                                // newInstance needs an accessible no-argument constructor. The
+                                // class is added only once its instance exists, so the lists stay
+                                // parallel.
+                                Object instance = c.newInstance();
                                 proxyClasses.add(c);
-                                // newInstance needs an accessible no-argument constructor.
-                                classInstances.add(c.newInstance());
+                                classInstances.add(instance);
                             }
                             catch (ClassNotFoundException e)
                             {
