@@ -7,7 +7,7 @@ import android.view.KeyEvent;
 
 /**
  * Unity's non-native player activity that mirrors its lifecycle and input callbacks to the classes
- * Activity_Helper loads from the manifest, and also hands them itself, its saved state and its keys.
+ * Activity_Helper loads from the manifest, and also hands them itself and its keys.
  */
 public class UnityPlayerActivity extends com.unity3d.player.UnityPlayerActivity
 {

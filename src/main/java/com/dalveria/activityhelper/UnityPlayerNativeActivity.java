@@ -101,6 +101,14 @@ public class UnityPlayerNativeActivity extends com.unity3d.player.UnityPlayerNat
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+
+        helper.onSaveInstanceState(outState);
+    }
+
+    @Override
     public void onRestoreInstanceState(Bundle savedInstanceState)
     {
         super.onRestoreInstanceState(savedInstanceState);

@@ -127,17 +127,19 @@ public class ActivityHelperTest
 
         activity.onActivityResult(1, 2, data);
         controller.newIntent(intent);
+        controller.saveInstanceState(state);
         activity.onRestoreInstanceState(state);
         activity.onConfigurationChanged(config);
         activity.onWindowFocusChanged(false);
         assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, key(KeyEvent.KEYCODE_BACK)));
         activity.onKeyDown(KeyEvent.KEYCODE_A, key(KeyEvent.KEYCODE_A));
 
-        assertEquals(List.of("onActivityResult", "onNewIntent", "onRestoreInstanceState", "onConfigurationChanged",
-                "onWindowFocusChanged", "onBackPressed"), RecordingHelper.calls);
+        assertEquals(List.of("onActivityResult", "onNewIntent", "onSaveInstanceState", "onRestoreInstanceState",
+                "onConfigurationChanged", "onWindowFocusChanged", "onBackPressed"), RecordingHelper.calls);
         assertEquals(List.of(1, 2, data), helper.args.get("onActivityResult"));
         assertSame(intent, activity.getIntent());
         assertSame(intent, helper.args.get("onNewIntent"));
+        assertSame(state, helper.args.get("onSaveInstanceState"));
         assertSame(state, helper.args.get("onRestoreInstanceState"));
         assertSame(config, helper.args.get("onConfigurationChanged"));
         assertEquals(false, helper.args.get("onWindowFocusChanged"));
