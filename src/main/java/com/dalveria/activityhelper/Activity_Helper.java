@@ -67,15 +67,15 @@ public class Activity_Helper
             // running activity. With no meta-data the bundle is null, and the NullPointerException
             // is caught below.
             ai = UnityPlayer.currentActivity.getPackageManager().getApplicationInfo(UnityPlayer.currentActivity.getPackageName(), PackageManager.GET_META_DATA);
-            Bundle b = ai.metaData;
-            Set<String> set = b.keySet();
+            Bundle metaData = ai.metaData;
+            Set<String> keys = metaData.keySet();
             // This key set's iteration order sets the order of instances, and so of every
             // dispatch.
-            for (String key : set)
+            for (String key : keys)
             {
                 try
                 {
-                    Object metaDataObject = b.get(key);
+                    Object metaDataObject = metaData.get(key);
                     if (metaDataObject instanceof String)
                     {
                         String value = (String) metaDataObject;
@@ -104,10 +104,10 @@ public class Activity_Helper
                 }
             }
         }
-        catch (PackageManager.NameNotFoundException exc)
+        catch (PackageManager.NameNotFoundException e)
         {
         }
-        catch (NullPointerException exc2)
+        catch (NullPointerException e)
         {
         }
 
