@@ -62,11 +62,10 @@ public class Activity_Helper
             classInstances = new ArrayList();
 
             // Instantiate every class named by a manifest meta-data key whose value is "Activity_Helper"
-            ApplicationInfo ai;
             // Goes through UnityPlayer.currentActivity, so that field must already hold the
             // running activity. With no meta-data the bundle is null, and the NullPointerException
             // is caught below.
-            ai = UnityPlayer.currentActivity.getPackageManager().getApplicationInfo(UnityPlayer.currentActivity.getPackageName(), PackageManager.GET_META_DATA);
+            ApplicationInfo ai = UnityPlayer.currentActivity.getPackageManager().getApplicationInfo(UnityPlayer.currentActivity.getPackageName(), PackageManager.GET_META_DATA);
             Bundle metaData = ai.metaData;
             Set<String> keys = metaData.keySet();
             // This key set's iteration order sets the order of instances, and so of every
@@ -196,11 +195,10 @@ public class Activity_Helper
             Class c = (Class) oClass;
             try
             {
-                Object invocationObject = classInstances.get(index);
                 // A null parameter-type array is treated as an empty one, so only a no-argument
                 // method matches.
                 Method m = c.getMethod(methodName, null);
-                m.invoke(invocationObject, null);
+                m.invoke(classInstances.get(index), null);
             }
             catch (Exception e)
             {
